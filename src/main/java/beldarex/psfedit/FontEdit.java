@@ -175,6 +175,7 @@ public class FontEdit implements ActionListener {
 		// Replacing the content pane drops the old panel. Each call therefore resets the mode box
 		// to edit mode and the tabs to the first page.
 		frame.setContentPane(mainPanel);
+		frame.validate();
     }
     
 
