@@ -132,8 +132,8 @@ public class FontEdit implements ActionListener {
 		extend512 = new JButton("Extend to 512 chars");
 		extend512.setActionCommand("extend512");
 		extend512.addActionListener(this);
-		// Only a loaded 256 glyph font can be extended. The button is rebuilt on each call, so extend()
-		// calls updateUI to disable it.
+		// Only a loaded 256 glyph font can be extended. The button is rebuilt on each call, so
+		// extend() calls updateUI to disable it.
 		extend512.setEnabled((font.getGlyphAt(0) != null) && (!font.has512()));
         
 		//
