@@ -206,8 +206,11 @@ public class PSF1Font {
                     break;
                 }
                 else if (word == PSF1_STARTSEQ) {
-                    // A second 0xFFFE within one glyph only keeps seq set, so all of that glyph's
-                    // sequence words land in one combined list.
+                    // From the second 0xFFFE within one glyph on, the 0xFFFE stays in the
+                    // combined list between the sequences, so they are stored back apart.
+                    if (seq) {
+                        glyphs[glyph].addUnicodeCharCombined((char) word);
+                    }
                     seq = true;
                 }
                 else {
@@ -232,8 +235,8 @@ public class PSF1Font {
             for (int j = 0; j < unicodeChars.length; j++) {
                 writeWordLittleEndian(out, unicodeChars[j]);
             }
-            // Writes single codes first, then one sequence after 0xFFFE, then 0xFFFF, which is the
-            // order loadUnicodeTable reads.
+            // Writes single codes first, then the sequences after 0xFFFE (later ones keep their own
+            // 0xFFFE in the list), then 0xFFFF, which is the order loadUnicodeTable reads.
             unicodeChars = glyphs[i].getUnicodeCharsCombined();
             if (unicodeChars.length > 0) {
                 writeWordLittleEndian(out, PSF1_STARTSEQ);

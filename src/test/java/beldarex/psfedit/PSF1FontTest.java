@@ -20,8 +20,8 @@ public class PSF1FontTest {
 
     /**
      * A PSF1 file of the given mode and height. Row y of glyph i is the byte i + y; with a table,
-     * glyph i has the code i, 'A' also U+00C4, 'B' the sequence U+0042 U+0301 and 'C' nine more
-     * codes, past the eight that a glyph first holds.
+     * glyph i has the code i, 'A' also U+00C4, 'B' the sequences U+0042 U+0301 and U+0042 U+0300
+     * and 'C' nine more codes, past the eight that a glyph first holds.
      */
     static byte[] fontBytes(int mode, int height) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
@@ -45,6 +45,9 @@ public class PSF1FontTest {
                     word(out, 0xFFFE);
                     word(out, 'B');
                     word(out, 0x301);
+                    word(out, 0xFFFE);
+                    word(out, 'B');
+                    word(out, 0x300);
                 }
                 for (int c = 0; i == 'C' && c < 9; c++) {
                     word(out, 0x100 + c);
