@@ -216,9 +216,11 @@ public class FontEdit implements ActionListener {
 			return;
 		}
 		File selectedFile = fileBrowser.getSelectedFile();
-		font = new PSF1Font();
+		PSF1Font loadedFont = new PSF1Font();
 		try {
-    	    font.load(new FileInputStream(selectedFile));
+    	    loadedFont.load(new FileInputStream(selectedFile));
+    	    // Only a font that loaded whole replaces the shown one.
+    	    font = loadedFont;
     	    editPanel = new FontEditPanel(font);
     	    // updateUI builds its own panel from the new font, so the tab count follows the loaded
     	    // file's has512 flag.

@@ -200,6 +200,11 @@ public class FontEditTest {
                 assertEquals(set('A', x, y), black(image, x, y));
             }
         }
+        PSF1Font shown = edit.font;
+        File broken = folder.newFile();
+        Files.write(broken.toPath(), Arrays.copyOf(PSF1FontTest.fontBytes(0x00, HEIGHT), 100));
+        choose(broken, edit::load);
+        assertSame(shown, edit.font);
     }
 
     @Test
