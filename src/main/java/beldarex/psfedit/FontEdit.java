@@ -299,8 +299,7 @@ public class FontEdit implements ActionListener {
 						x * cw,	y * ch, Color.white, null);
 				}
 			}
-		    ImageIO.write(image, "png",
-			    new FileOutputStream(selectedFile));
+		    ImageIO.write(image, "png", selectedFile);
 		}
 		catch (Exception e) {
 		    e.printStackTrace();			

@@ -93,34 +93,39 @@ public class PSF1Font {
      */
     public void load(InputStream in) throws IOException {
         
-        // A truncated header yields -1 here, which then fails the magic or height check.
-        int magic0 = in.read();
-        int magic1 = in.read();
-        int mode = in.read();
-        int hh = in.read();
+        try {
+            // A truncated header yields -1 here, which then fails the magic or height check.
+            int magic0 = in.read();
+            int magic1 = in.read();
+            int mode = in.read();
+            int hh = in.read();
         
-        if (magic0 != PSF1_MAGIC0 || magic1 != PSF1_MAGIC1) {
-            throw new IOException("Not a psf1 font (magic bytes mismatch)");
-        }
+            if (magic0 != PSF1_MAGIC0 || magic1 != PSF1_MAGIC1) {
+                throw new IOException("Not a psf1 font (magic bytes mismatch)");
+            }
 
-        has512  = (mode & PSF1_MODE512) != 0;
-        hasTab  = (mode & PSF1_MODEHASTAB) != 0;
-        hasSeq  = (mode & PSF1_MODEHASSEQ) != 0;
-        height = hh;
-        charcount = has512 ? 512 : 256;
+            has512  = (mode & PSF1_MODE512) != 0;
+            hasTab  = (mode & PSF1_MODEHASTAB) != 0;
+            hasSeq  = (mode & PSF1_MODEHASSEQ) != 0;
+            height = hh;
+            charcount = has512 ? 512 : 256;
         
-        // Heights outside 3..31 are rejected before any glyph is read.
-        if (height < 3 || height > 31) {
-            throw new IOException(
-                "Illegal character height: " + height);
-        }
+            // Heights outside 3..31 are rejected before any glyph is read.
+            if (height < 3 || height > 31) {
+                throw new IOException(
+                    "Illegal character height: " + height);
+            }
 
-        // Glyph bitmaps come first, then the table, which is read only when its mode flag is set.
-        loadGlyphs(in);
-        if (hasTab) {
-            loadUnicodeTable(in);
+            // Glyph bitmaps come first, then the table, which is read only when its mode flag is
+            // set.
+            loadGlyphs(in);
+            if (hasTab) {
+                loadUnicodeTable(in);
+            }
         }
-        in.close();
+        finally {
+            in.close();
+        }
     }
     
     
@@ -129,27 +134,31 @@ public class PSF1Font {
      */
     public void store(OutputStream out) throws IOException {
         
-        out.write(PSF1_MAGIC0);
-        out.write(PSF1_MAGIC1);
-        // Mode bits are rebuilt from the flags as loaded, so hasSeq is written back unchanged.
-        int modes = 0;
-        if (has512) {
-            modes |= PSF1_MODE512;
-        }
-        if (hasSeq) {
-            modes |= PSF1_MODEHASSEQ;
-        }
-        if (hasTab) {
-            modes |= PSF1_MODEHASTAB;
-        }
-        out.write(modes);
-        out.write(height);
-        storeGlyphs(out);
+        try {
+            out.write(PSF1_MAGIC0);
+            out.write(PSF1_MAGIC1);
+            // Mode bits are rebuilt from the flags as loaded, so hasSeq is written back unchanged.
+            int modes = 0;
+            if (has512) {
+                modes |= PSF1_MODE512;
+            }
+            if (hasSeq) {
+                modes |= PSF1_MODEHASSEQ;
+            }
+            if (hasTab) {
+                modes |= PSF1_MODEHASTAB;
+            }
+            out.write(modes);
+            out.write(height);
+            storeGlyphs(out);
         
-        if (hasTab) {
-            storeUnicodeTable(out);
+            if (hasTab) {
+                storeUnicodeTable(out);
+            }
         }
-        out.close();
+        finally {
+            out.close();
+        }
     }
    
     
