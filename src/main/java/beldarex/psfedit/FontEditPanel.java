@@ -125,8 +125,8 @@ public class FontEditPanel extends JPanel implements ActionListener {
         	editor.setListener(listener);
         	editor.show();
     	} else {
-            GlyphInfo infow = new GlyphInfo(font.getGlyphAt(index));
-            infow.show();
+            GlyphInfo info = new GlyphInfo(font.getGlyphAt(index));
+            info.show();
     	}
     }
 }

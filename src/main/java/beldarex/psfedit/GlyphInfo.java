@@ -72,15 +72,15 @@ public class GlyphInfo extends JFrame {
      * 0xFFFF, so more than four digits never occur.
      */
     String formatChar(char ch) {
-        String x = Integer.toString(ch, 16).toUpperCase();
-        if (x.length() == 1) {
-            return "U+000" + x;
-        } else if (x.length() == 2) {
-            return "U+00" + x;
-        } else if (x.length() == 3) {
-            return "U+0" + x;
+        String hex = Integer.toString(ch, 16).toUpperCase();
+        if (hex.length() == 1) {
+            return "U+000" + hex;
+        } else if (hex.length() == 2) {
+            return "U+00" + hex;
+        } else if (hex.length() == 3) {
+            return "U+0" + hex;
         }
-        return "U+" + x;
+        return "U+" + hex;
         
     }
     
