@@ -160,11 +160,10 @@ public class Glyph {
      * No range checks.
      */
     public void togglePixel(int x, int y) {
-        int byteIndex = 0;
         // x % 8 keeps the mask within the single row byte. isPixelSet does not reduce x, so the
         // two agree only for x in 0..7.
-        int andMask = 1 << (7 - x % 8);
-        data[y][byteIndex] ^= andMask;
+        int mask = 1 << (7 - x % 8);
+        data[y][0] ^= mask;
     }
     
     
