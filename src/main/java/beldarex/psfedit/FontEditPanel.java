@@ -121,8 +121,7 @@ public class FontEditPanel extends JPanel implements ActionListener {
         	GlyphEditor editor = new GlyphEditor(font.getGlyphAt(index));
         	// The clicked button is passed on so the editor can refresh its icon after each
         	// change.
-        	final Object listener = e.getSource();
-        	editor.setListener(listener);
+        	editor.setListener(e.getSource());
         	editor.show();
     	} else {
             GlyphInfo info = new GlyphInfo(font.getGlyphAt(index));

@@ -35,8 +35,7 @@ public class GlyphEditor extends JFrame implements ActionListener {
     
         super("Glyph edit");
         this.glyph = glyph;
-        BorderLayout layout = new BorderLayout();
-        JPanel contentPanel = new JPanel(layout);
+        JPanel contentPanel = new JPanel(new BorderLayout());
         setContentPane(contentPanel);
         
         // The buttons must exist before updatePanelPixels colors them.
