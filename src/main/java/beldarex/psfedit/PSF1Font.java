@@ -14,10 +14,10 @@ public class PSF1Font {
     // Constants
     //
     
-    public static final int PSF1_MAGIC0 = 0x36;
     /**
      * The first two bytes of every PSF1 file; load rejects anything else.
      */
+    public static final int PSF1_MAGIC0 = 0x36;
     public static final int PSF1_MAGIC1 = 0x04;
     
     /**
